@@ -33,7 +33,7 @@ public class Host {
     public static boolean waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (cond.getAsBoolean()) {
                 return true;
             }
@@ -46,7 +46,7 @@ public class Host {
         return false;
     }
 
-    /** Lets pending network calls answer: runs the looper for ms milliseconds. */
+    /** Lets pending network calls answer: runs the looper (and its clock) for ms milliseconds. */
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         waitFor(() -> System.currentTimeMillis() > end);
@@ -64,32 +64,36 @@ public class Host {
     }
 
     public static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        Dialog shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown = dialog.isShowing() ? dialog : shown;
+        }
+        return shown;
     }
 
-    /** The shown texts under view, one line each, indented by depth. */
+    /** The shown texts (and images) under view, one line each, with their ids. */
     public static String screen(View view) {
         StringBuilder out = new StringBuilder();
-        dump(view, 0, out);
+        dump(view, out);
         return out.toString();
     }
 
-    private static void dump(View view, int depth, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+    private static void dump(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
-        String id = view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "";
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-        if (text != null && text.length() > 0) {
-            out.append("  ".repeat(depth)).append(id.isEmpty() ? "" : id + ": ").append(text).append('\n');
-        } else if (!id.isEmpty() && !(view instanceof TextView)) {
-            out.append("  ".repeat(depth)).append('[').append(id).append(']').append('\n');
+        String id = view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ").append(id).append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof android.webkit.WebView) {
+            out.append("  ").append(id).append(((android.webkit.WebView) view).getUrl()).append('\n');
+        } else if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null && !id.isEmpty()) {
+            out.append("  ").append(id).append("(图)\n");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                dump(group.getChildAt(i), depth + 1, out);
+                dump(group.getChildAt(i), out);
             }
         }
     }

@@ -1,30 +1,170 @@
 package com.example.xingqiu;
 
-import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.search.SearchView;
+import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
 
 /**
  * The start: runs the app as its host does here (Robolectric launches MainActivity through the
  * manifest, the backend stand-in runs on 127.0.0.1) and prints what the screen shows.
- * mvn -q test -Dtest=Start
+ *
+ *   mvn -q test -Dtest=Start [-Dsteps="step;step;..."]
+ *
+ * Each step is what a user does, and the screen is printed after it:
+ *   tap ID[#N]        click the (N-th, from 0) view with that id, in the open dialog or the screen
+ *   long ID[#N]       long-click it
+ *   text ID[#N] WORDS type into that field
+ *   search ID WORDS   type into that search view and press search
+ *   tab N             select home tab N
+ *   ok | no           press the open dialog's positive or negative button
+ *   page URL          the browser's page finishes loading URL
+ *   back              press back
+ * Activities that the app starts are opened; other intents are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    private final Deque<Activity> activities = new ArrayDeque<>();
+
     @Test
     public void start() throws Exception {
         HttpServer server = Host.backend();
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activities.push(Robolectric.buildActivity(MainActivity.class).setup().get());
         Host.settle(1500);
-        System.out.println("== 屏幕 ==\n" + Host.screen(activity.getWindow().getDecorView()));
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            System.out.println("== 对话框 ==\n" + Host.screen(dialog.getWindow().getDecorView()));
+        print("start");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            if (!step.isBlank()) {
+                run(step.trim());
+                Host.settle(800);
+                follow();
+                print(step.trim());
+            }
         }
         server.stop(0);
+    }
+
+    private void run(String step) {
+        String[] w = step.split(" ", 3);
+        Activity top = activities.peek();
+        switch (w[0]) {
+            case "tap":
+                find(w[1]).performClick();
+                break;
+            case "long":
+                find(w[1]).performLongClick();
+                break;
+            case "text":
+                ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "search":
+                SearchView searchView = (SearchView) find(w[1]);
+                searchView.show();
+                searchView.getEditText().setText(w.length > 2 ? w[2] : "");
+                searchView.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                break;
+            case "tab":
+                TabLayout tabs = top.findViewById(R.id.pg1_tabLayout);
+                tabs.selectTab(tabs.getTabAt(Integer.parseInt(w[1])));
+                break;
+            case "ok":
+            case "no":
+                ((AlertDialog) Host.dialog()).getButton(w[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+                break;
+            case "page":
+                WebView web = top.findViewById(R.id.web_view);
+                web.loadUrl(w[1]);
+                shadowOf(web).getWebViewClient().onPageFinished(web, w[1]);
+                break;
+            case "back":
+                if (Host.dialog() != null) {
+                    Host.dialog().dismiss();
+                } else {
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
+                break;
+            default:
+                System.out.println("? " + step);
+        }
+    }
+
+    /** The N-th view with that id name: in the open dialog first, else on the screen. */
+    private View find(String name) {
+        String[] parts = name.split("#");
+        int id = activities.peek().getResources().getIdentifier(parts[0], "id", "com.example.xingqiu");
+        List<View> found = new ArrayList<>();
+        Dialog dialog = Host.dialog();
+        collect(dialog != null ? dialog.getWindow().getDecorView() : activities.peek().getWindow().getDecorView(), id, found);
+        return found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** Opens the app's activity that was started, prints any other intent, drops finished ones. */
+    private void follow() throws Exception {
+        Activity top = activities.peek();
+        Intent intent = shadowOf(top).peekNextStartedActivity();
+        if (intent != null && intent.getComponent() == null) {
+            shadowOf(top).getNextStartedActivity();
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("-> intent " + intent.getAction() + " " + intent.getDataString()
+                    + (inner != null ? " " + inner.getAction() + " " + inner.getStringExtra(Intent.EXTRA_TEXT) : ""));
+        } else if (intent != null) {
+            activities.push(Host.follow(top));
+            Host.settle(1500);
+        }
+        while (activities.size() > 1 && activities.peek().isFinishing()) {
+            activities.pop();
+        }
+    }
+
+    private void print(String step) {
+        System.out.println("== " + step + " ==  " + activities.peek().getClass().getSimpleName());
+        System.out.print(Host.screen(activities.peek().getWindow().getDecorView()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("-- 对话框 --");
+                System.out.print(Host.screen(dialog.getWindow().getDecorView()));
+            }
+        }
+        if (Host.toast() != null) {
+            System.out.println("-- 提示: " + Host.toast());
+            org.robolectric.shadows.ShadowToast.reset();
+        }
     }
 }
