@@ -79,7 +79,8 @@ public class Host {
     }
 
     private static void dump(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        // (Robolectric's WebView has no size; it counts as shown while visible.)
+        if (view.getVisibility() != View.VISIBLE || !(view.getGlobalVisibleRect(new android.graphics.Rect()) || view instanceof android.webkit.WebView)) {
             return;
         }
         String id = view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
@@ -98,7 +99,14 @@ public class Host {
         }
     }
 
+    /** Presses a dialog button; its listener runs from the main looper. */
+    public static void press(Dialog dialog, int which) {
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -12,7 +12,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.search.SearchView;
 import com.google.android.material.tabs.TabLayout;
@@ -93,7 +92,7 @@ public class Start {
                 break;
             case "ok":
             case "no":
-                ((AlertDialog) Host.dialog()).getButton(w[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+                Host.press(Host.dialog(), w[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
                 break;
             case "page":
                 WebView web = top.findViewById(R.id.web_view);
@@ -101,8 +100,11 @@ public class Start {
                 shadowOf(web).getWebViewClient().onPageFinished(web, w[1]);
                 break;
             case "back":
+                SearchView open = openSearchView(top.getWindow().getDecorView());
                 if (Host.dialog() != null) {
                     Host.dialog().dismiss();
+                } else if (open != null) {
+                    open.hide();
                 } else {
                     top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -133,6 +135,19 @@ public class Start {
                 collect(group.getChildAt(i), id, found);
             }
         }
+    }
+
+    private static SearchView openSearchView(View view) {
+        if (view instanceof SearchView && ((SearchView) view).isShowing()) {
+            return (SearchView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            SearchView found = openSearchView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Opens the app's activity that was started, prints any other intent, drops finished ones. */
