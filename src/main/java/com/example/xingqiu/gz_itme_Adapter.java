@@ -1,5 +1,7 @@
 package com.example.xingqiu;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +92,13 @@ public class gz_itme_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 get_itme();
             });            dialog.setNegativeButton("复制规则", (dialogInterface, i) -> {
-
+                // 复制为可导入的加密文本
+                try {
+                    String data = new JSONArray(MainActivity.readFileFromInternalStorage(context, "gz.json")).getJSONObject(position).getJSONArray("data").toString();
+                    ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newPlainText(name_data.get(position), ((MainActivity) context).encrypt(data, MainActivity.key)));
+                    Toast.makeText(context, "复制成功", Toast.LENGTH_LONG).show();
+                } catch (JSONException ignored) { }
             });
             dialog.show();
                 return true;

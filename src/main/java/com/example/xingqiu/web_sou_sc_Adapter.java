@@ -35,6 +35,8 @@ public class web_sou_sc_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final Context context;
     // index of each shown item in sc.json
     private final ArrayList<Integer> int_data = new ArrayList<Integer>();
+    // the last search text, rerun after a delete or move
+    private String sou_bt = "";
 
     public web_sou_sc_Adapter(Context context, RecyclerView recyclerView) {
         this.context = context;
@@ -83,8 +85,8 @@ public class web_sou_sc_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(Intent.createChooser(shareIntent, "分享到:"));
         });
-        // Removes the entry from sc.json by its stored index. The results are not reloaded, so the
-        // stored indexes of later entries no longer match the file until the next search.
+        // Removes the entry from sc.json by its stored index, then reruns the search, because every
+        // index after it moves down by one.
         view.findViewById(R.id.sc).setOnClickListener(v -> {
             String data = MainActivity.readFileFromInternalStorage(context, "sc.json");
             try {
@@ -93,6 +95,7 @@ public class web_sou_sc_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 jsonArray.remove(int_data.get(position));
                 MainActivity.writeFileToInternalStorage(context, "sc.json", jsonArray.toString());
                 dialog.cancel();
+                get_itme(sou_bt);
                 Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
                 Toast.makeText(context, "删除失败", Toast.LENGTH_LONG).show();
@@ -111,6 +114,7 @@ public class web_sou_sc_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 MainActivity.writeFileToInternalStorage(context, "sc.json", jsonArray.toString());
 
                 dialog.cancel();
+                get_itme(sou_bt);
                 Toast.makeText(context, "移动成功", Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
                 Toast.makeText(context, "移动失败", Toast.LENGTH_LONG).show();
@@ -183,6 +187,7 @@ public class web_sou_sc_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * txt. An empty bt matches every entry.
      */
     public void get_itme(String bt) {
+        sou_bt = bt;
         delete();
         String data = MainActivity.readFileFromInternalStorage(context, "sc.json");
         try {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,14 +54,19 @@ public class Host {
     }
 
     /** Starts the activity that the last startActivity asked for, as the system would. */
-    @SuppressWarnings("unchecked")
     public static Activity follow(Activity from) throws ClassNotFoundException {
+        ActivityController<? extends Activity> controller = launch(from);
+        return controller == null ? null : controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> launch(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null) {
             return null;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     public static Dialog dialog() {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayDeque;
@@ -38,8 +39,10 @@ import java.util.List;
  *   tap ID[#N]        click the (N-th, from 0) view with that id, in the open dialog or the screen
  *   long ID[#N]       long-click it
  *   text ID[#N] WORDS type into that field
+ *   paste ID[#N]      paste the clipboard into that field
  *   search ID WORDS   type into that search view and press search
  *   tab N             select home tab N
+ *   menu N            pick item N of the open popup menu
  *   ok | no           press the open dialog's positive or negative button
  *   page URL          the browser's page finishes loading URL
  *   back              press back
@@ -47,12 +50,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    private final Deque<Activity> activities = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
         HttpServer server = Host.backend();
-        activities.push(Robolectric.buildActivity(MainActivity.class).setup().get());
+        activities.push(Robolectric.buildActivity(MainActivity.class).setup());
         Host.settle(1500);
         print("start");
         String steps = System.getProperty("steps", "");
@@ -69,7 +72,7 @@ public class Start {
 
     private void run(String step) {
         String[] w = step.split(" ", 3);
-        Activity top = activities.peek();
+        Activity top = top();
         switch (w[0]) {
             case "tap":
                 find(w[1]).performClick();
@@ -79,6 +82,10 @@ public class Start {
                 break;
             case "text":
                 ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "paste":
+                android.content.ClipboardManager clip = (android.content.ClipboardManager) top.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+                ((EditText) find(w[1])).setText(clip.getPrimaryClip().getItemAt(0).getText());
                 break;
             case "search":
                 SearchView searchView = (SearchView) find(w[1]);
@@ -93,6 +100,12 @@ public class Start {
             case "ok":
             case "no":
                 Host.press(Host.dialog(), w[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+                break;
+            case "menu":
+                View content = shadowOf(top.getApplication()).getLatestPopupWindow().getContentView();
+                android.widget.ListView list = (android.widget.ListView) (content instanceof android.widget.ListView ? content : ((android.view.ViewGroup) content).getChildAt(0));
+                int item = Integer.parseInt(w[1]);
+                list.performItemClick(list.getChildAt(item), item, item);
                 break;
             case "page":
                 WebView web = top.findViewById(R.id.web_view);
@@ -118,21 +131,26 @@ public class Start {
     /** The N-th view with that id name: in the open dialog first, else on the screen. */
     private View find(String name) {
         String[] parts = name.split("#");
-        int id = activities.peek().getResources().getIdentifier(parts[0], "id", "com.example.xingqiu");
+        int id = top().getResources().getIdentifier(parts[0], "id", "com.example.xingqiu");
         List<View> found = new ArrayList<>();
         Dialog dialog = Host.dialog();
-        collect(dialog != null ? dialog.getWindow().getDecorView() : activities.peek().getWindow().getDecorView(), id, found);
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        collect(root, id, true, found);
+        if (found.isEmpty()) {
+            collect(root, id, false, found);
+        }
         return found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
     }
 
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id && view.isShown()) {
+    /** Views with that id, on screen (or, if onScreen is false, merely shown, such as a scrolled-off field). */
+    private static void collect(View view, int id, boolean onScreen, List<View> found) {
+        if (view.getId() == id && view.isShown() && (!onScreen || view.getGlobalVisibleRect(new android.graphics.Rect()))) {
             found.add(view);
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), id, found);
+                collect(group.getChildAt(i), id, onScreen, found);
             }
         }
     }
@@ -152,7 +170,7 @@ public class Start {
 
     /** Opens the app's activity that was started, prints any other intent, drops finished ones. */
     private void follow() throws Exception {
-        Activity top = activities.peek();
+        Activity top = top();
         Intent intent = shadowOf(top).peekNextStartedActivity();
         if (intent != null && intent.getComponent() == null) {
             shadowOf(top).getNextStartedActivity();
@@ -160,17 +178,22 @@ public class Start {
             System.out.println("-> intent " + intent.getAction() + " " + intent.getDataString()
                     + (inner != null ? " " + inner.getAction() + " " + inner.getStringExtra(Intent.EXTRA_TEXT) : ""));
         } else if (intent != null) {
-            activities.push(Host.follow(top));
+            activities.push(Host.launch(top));
             Host.settle(1500);
         }
-        while (activities.size() > 1 && activities.peek().isFinishing()) {
+        while (activities.size() > 1 && top().isFinishing()) {
             activities.pop();
         }
     }
 
+    /** The activity on top (a recreated one is the controller's new instance). */
+    private Activity top() {
+        return activities.peek().get();
+    }
+
     private void print(String step) {
-        System.out.println("== " + step + " ==  " + activities.peek().getClass().getSimpleName());
-        System.out.print(Host.screen(activities.peek().getWindow().getDecorView()));
+        System.out.println("== " + step + " ==  " + top().getClass().getSimpleName());
+        System.out.print(Host.screen(top().getWindow().getDecorView()));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 System.out.println("-- 对话框 --");
