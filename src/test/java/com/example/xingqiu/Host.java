@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.RoboCookieManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,9 +19,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -67,6 +76,86 @@ public class Host {
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** The page's part in webActivity's WebView, which Robolectric does not run. */
+    public static Page page(Activity activity) {
+        return new Page(activity.findViewById(R.id.web_view));
+    }
+
+    public static class Page {
+        public final WebView web;
+
+        Page(WebView web) {
+            this.web = web;
+        }
+
+        public void finish(String url) {
+            web.loadUrl(url);
+            shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        }
+
+        public boolean link(String url) {
+            WebResourceRequest request = new WebResourceRequest() {
+                public Uri getUrl() { return Uri.parse(url); }
+                public boolean isForMainFrame() { return true; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return true; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return Map.of(); }
+            };
+            return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request);
+        }
+
+        public void download(String url, String mimetype) {
+            shadowOf(web).getDownloadListener().onDownloadStart(url, "Robolectric", null, mimetype, 10);
+        }
+
+        /** Calls a method of a JavaScript interface, as the page's script does. */
+        public void call(String object, String method, Object... args) throws Exception {
+            Object target = shadowOf(web).getJavascriptInterface(object);
+            for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+                if (m.getName().equals(method)) {
+                    m.setAccessible(true);
+                    m.invoke(target, args);
+                }
+            }
+        }
+
+        public void found(int matches) throws Exception {
+            call("Android", "onHighlightComplete", matches);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /** The user long-presses an image on the page. */
+        public void pressImage(String url) {
+            shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
+            shadowOf(web).getOnLongClickListener().onLongClick(web);
+        }
+
+        public void blob(String dataUrl, String name) throws Exception {
+            call("Androidssr", "downloadFile", dataUrl, name);
+        }
+    }
+
+    /** Robolectric's cookie store, answering no cookie (as WebView does) for a url it can't parse, such as blob:. */
+    @Implements(CookieManager.class)
+    public static class Cookies {
+        private static final CookieManager COOKIES = new RoboCookieManager() {
+            @Override
+            public String getCookie(String url) {
+                try {
+                    return super.getCookie(url);
+                } catch (IllegalArgumentException e) {
+                    return null;
+                }
+            }
+        };
+
+        @Implementation
+        protected static CookieManager getInstance() {
+            return COOKIES;
+        }
     }
 
     public static Dialog dialog() {

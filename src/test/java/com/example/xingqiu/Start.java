@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayDeque;
@@ -45,10 +46,16 @@ import java.util.List;
  *   menu N            pick item N of the open popup menu
  *   ok | no           press the open dialog's positive or negative button
  *   page URL          the browser's page finishes loading URL
+ *   found N           the page reports N matches of the find-in-page search
+ *   download URL      the page starts a download of URL
+ *   blob NAME         the page hands a blob's data url to Androidssr.downloadFile as NAME
+ *   image URL         the user long-presses an image of URL on the page
+ *   link URL          the user taps a link to URL on the page
  *   back              press back
  * Activities that the app starts are opened; other intents are printed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.Cookies.class)
 public class Start {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
 
@@ -70,7 +77,7 @@ public class Start {
         server.stop(0);
     }
 
-    private void run(String step) {
+    private void run(String step) throws Exception {
         String[] w = step.split(" ", 3);
         Activity top = top();
         switch (w[0]) {
@@ -108,9 +115,22 @@ public class Start {
                 list.performItemClick(list.getChildAt(item), item, item);
                 break;
             case "page":
-                WebView web = top.findViewById(R.id.web_view);
-                web.loadUrl(w[1]);
-                shadowOf(web).getWebViewClient().onPageFinished(web, w[1]);
+                Host.page(top).finish(w[1]);
+                break;
+            case "found":
+                Host.page(top).found(Integer.parseInt(w[1]));
+                break;
+            case "download":
+                Host.page(top).download(w[1], "application/octet-stream");
+                break;
+            case "blob":
+                Host.page(top).blob("data:image/png;base64,iVBORw0KGgo=", w[1]);
+                break;
+            case "image":
+                Host.page(top).pressImage(w[1]);
+                break;
+            case "link":
+                Host.page(top).link(w[1]);
                 break;
             case "back":
                 SearchView open = openSearchView(top.getWindow().getDecorView());
@@ -191,6 +211,8 @@ public class Start {
         return activities.peek().get();
     }
 
+    private int downloads;
+
     private void print(String step) {
         System.out.println("== " + step + " ==  " + top().getClass().getSimpleName());
         System.out.print(Host.screen(top().getWindow().getDecorView()));
@@ -199,6 +221,11 @@ public class Start {
                 System.out.println("-- 对话框 --");
                 System.out.print(Host.screen(dialog.getWindow().getDecorView()));
             }
+        }
+        org.robolectric.shadows.ShadowDownloadManager manager = shadowOf((android.app.DownloadManager) top().getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        while (downloads < manager.getRequestCount()) {
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(downloads++));
+            System.out.println("-- 下载: " + request.getTitle() + " " + request.getUri() + " -> " + request.getDestination() + " " + request.getRequestHeaders());
         }
         if (Host.toast() != null) {
             System.out.println("-- 提示: " + Host.toast());
