@@ -2,7 +2,6 @@ package com.example.xingqiu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +12,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.search.SearchView;
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
@@ -35,8 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
-/** Jobs 2, 3, 4, 12, 13 and 14: what the app does with its backend. */
+/** Jobs 1, 2, 3, 4, 12, 13 and 14: the app starts, and what it does with its backend. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {
     private HttpServer server;
@@ -88,6 +92,26 @@ public class BackendJobsTest {
     private static String snackbar(Activity activity) {
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void startsWithThreePagesAndSplashThatCloses() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager2 pager = activity.findViewById(R.id.main_viewpager);
+        BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
+        nav.setSelectedItemId(R.id.item_2);
+        assertEquals(1, pager.getCurrentItem());
+        nav.setSelectedItemId(R.id.item_3);
+        assertEquals(2, pager.getCurrentItem());
+        nav.setSelectedItemId(R.id.item_1);
+        assertEquals(0, pager.getCurrentItem());
+
+        FrameLayout splash = activity.findViewById(R.id.mian);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, splash.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, splash.getVisibility());
+        assertEquals(0, splash.getChildCount());
     }
 
     @Test

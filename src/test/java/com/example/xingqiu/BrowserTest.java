@@ -93,6 +93,7 @@ public class BrowserTest {
 
     @Test
     public void fabBookmarksIntoTheHomeList() throws Exception {
+        Host.backend().stop(0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         webActivity activity = open("https://example.com/a");
         activity.findViewById(R.id.fab_click).performClick();
