@@ -11,7 +11,6 @@ import com.kc.openset.ad.listener.OSETBannerAdLoadListener;
 
 public class OSETBanner {
     private static final OSETBanner INSTANCE = new OSETBanner();
-    private Activity activity;
     private String posId;
 
     public static OSETBanner getInstance() {
@@ -19,7 +18,7 @@ public class OSETBanner {
     }
 
     public OSETBanner setContext(Activity activity) {
-        this.activity = activity;
+        // 占位广告不需要上下文
         return this;
     }
 

@@ -11,7 +11,6 @@ import com.kc.openset.ad.listener.OSETSplashAdLoadListener;
 
 public class OSETSplash {
     private static final OSETSplash INSTANCE = new OSETSplash();
-    private Activity activity;
     private String posId;
 
     public static OSETSplash getInstance() {
@@ -19,7 +18,7 @@ public class OSETSplash {
     }
 
     public OSETSplash setContext(Activity activity) {
-        this.activity = activity;
+        // 占位广告不需要上下文
         return this;
     }
 
