@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -115,13 +113,8 @@ public class BackendJobsTest {
     }
 
     @Test
-    public void noticeAndUpdateDialogs() {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/xingqiu/update"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, browser);
+    public void noticeAndUpdateDialogs() throws Exception {
+        Host.browser();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Host.waitFor(() -> dialogTitled("星球公告") != null && dialogTitled("发现新版本") != null));
         assertEquals("欢迎来到星球，收藏你喜欢的网站。", message(dialogTitled("星球公告")));

@@ -129,6 +129,40 @@ public class BrowserTest {
     }
 
     @Test
+    public void filePickerHandsThePickedFileOrNullToThePage() {
+        Host.Page page = Host.page(open("https://example.com/form"));
+        assertEquals("[content://media/picked/1]", page.upload("content://media/picked/1"));
+        assertEquals("null", page.upload(null));
+        shadowOf(page.activity.getApplication()).checkActivities(true);
+        assertEquals("false", page.upload("content://media/picked/2"));
+        assertEquals("无法打开文件选择器", Host.toast());
+    }
+
+    @Test
+    public void videoGoesFullScreenInLandscapeAndBack() {
+        Host.Page page = Host.page(open("https://example.com/video"));
+        boolean[] told = {false};
+        android.view.View video = page.fullscreen(() -> told[0] = true);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.activity.getRequestedOrientation());
+        assertEquals(page.activity.getWindow().getDecorView(), video.getParent().getParent());
+        page.windowed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.activity.getRequestedOrientation());
+        assertNull(video.getParent().getParent());
+        assertTrue(told[0]);
+    }
+
+    @Test
+    public void downloadButtonOffersTheOutsideBrowser() {
+        webActivity activity = open("https://example.com/daily");
+        Host.page(activity).finish("https://example.com/daily");
+        activity.findViewById(R.id.tishixiazai).performClick();
+        Host.press(Host.dialog(), DialogInterface.BUTTON_NEGATIVE);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sent.getAction());
+        assertEquals("https://example.com/daily", sent.getDataString());
+    }
+
+    @Test
     public void downloadsGoToDownloadManagerOrThroughTheBlobBridge() throws Exception {
         webActivity activity = open("https://example.com/page");
         Host.Page page = Host.page(activity);

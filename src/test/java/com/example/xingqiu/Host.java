@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.RoboCookieManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.view.View;
@@ -18,10 +21,12 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +42,19 @@ public class Host {
         HttpServer server = xingqiu.Backend.start(0);
         MainActivity.main_url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         return server;
+    }
+
+    /** A browser on the phone: it takes VIEW intents for http and https, as a phone's does. */
+    public static void browser() throws Exception {
+        ComponentName browser = new ComponentName("browser", "browser.Browser");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        packages.addIntentFilterForActivity(browser, filter);
     }
 
     /** Runs the main looper until cond holds (at most 10 s); false if it never did. */
@@ -80,19 +98,53 @@ public class Host {
 
     /** The page's part in webActivity's WebView, which Robolectric does not run. */
     public static Page page(Activity activity) {
-        return new Page(activity.findViewById(R.id.web_view));
+        return new Page(activity);
     }
 
     public static class Page {
+        public final Activity activity;
         public final WebView web;
 
-        Page(WebView web) {
-            this.web = web;
+        Page(Activity activity) {
+            this.activity = activity;
+            this.web = activity.findViewById(R.id.web_view);
         }
 
         public void finish(String url) {
             web.loadUrl(url);
+            shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
             shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        }
+
+        /** The page asks for a file and the picker app hands back uri (null: the user cancels); what the page gets, or false when no picker opens. */
+        public String upload(String uri) {
+            Uri[][] got = {null};
+            WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+                public int getMode() { return MODE_OPEN; }
+                public String[] getAcceptTypes() { return new String[]{"*/*"}; }
+                public boolean isCaptureEnabled() { return false; }
+                public CharSequence getTitle() { return null; }
+                public String getFilenameHint() { return null; }
+                public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"); }
+            };
+            if (!shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> got[0] = value, params)) {
+                return "false";
+            }
+            Intent asked = shadowOf(activity).getNextStartedActivity();
+            shadowOf(activity).receiveResult(asked, uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, uri == null ? null : new Intent().setData(Uri.parse(uri)));
+            return java.util.Arrays.toString(got[0]);
+        }
+
+        /** The page's video goes full screen; hidden is told when the app leaves it. */
+        public View fullscreen(WebChromeClient.CustomViewCallback hidden) {
+            TextView video = new TextView(activity);
+            video.setText("视频");
+            shadowOf(web).getWebChromeClient().onShowCustomView(video, hidden);
+            return video;
+        }
+
+        public void windowed() {
+            shadowOf(web).getWebChromeClient().onHideCustomView();
         }
 
         public boolean link(String url) {

@@ -50,17 +50,22 @@ import java.util.List;
  *   blob NAME         the page hands a blob's data url to Androidssr.downloadFile as NAME
  *   image URL         the user long-presses an image of URL on the page
  *   link URL          the user taps a link to URL on the page
+ *   upload [URI]      the page asks for a file and the picker app returns URI (none: cancelled)
+ *   fullscreen        the page's video enters full screen
+ *   windowed          the page's video leaves full screen
  *   back              press back
- * Activities that the app starts are opened; other intents are printed.
+ * Activities that the app starts are opened; other intents are printed. The phone has a browser
+ * for http and https links and a screen of 411x891 dp.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.Cookies.class)
+@Config(shadows = Host.Cookies.class, qualifiers = "w411dp-h891dp")
 public class Start {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
         HttpServer server = Host.backend();
+        Host.browser();
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());
         Host.settle(1500);
         print("start");
@@ -131,6 +136,17 @@ public class Start {
             case "link":
                 Host.page(top).link(w[1]);
                 break;
+            case "upload":
+                System.out.println("-> 页面收到 " + Host.page(top).upload(w.length > 1 ? w[1] : null));
+                break;
+            case "fullscreen":
+                Host.page(top).fullscreen(() -> System.out.println("-> 页面: 已退出全屏"));
+                System.out.println("-> " + orientation(top));
+                break;
+            case "windowed":
+                Host.page(top).windowed();
+                System.out.println("-> " + orientation(top));
+                break;
             case "back":
                 SearchView open = openSearchView(top.getWindow().getDecorView());
                 if (Host.dialog() != null) {
@@ -147,13 +163,20 @@ public class Start {
         }
     }
 
-    /** The N-th view with that id name: in the open dialog first, else on the screen. */
+    private static String orientation(Activity activity) {
+        int requested = activity.getRequestedOrientation();
+        return requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "横屏" : requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "竖屏" : "方向 " + requested;
+    }
+
+    /** The N-th view with that id name: in the open dialog first, else in the open search view, else on the screen. */
     private View find(String name) {
         String[] parts = name.split("#");
         int id = top().getResources().getIdentifier(parts[0], "id", "com.example.xingqiu");
         List<View> found = new ArrayList<>();
         Dialog dialog = Host.dialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        View screen = top().getWindow().getDecorView();
+        View search = openSearchView(screen);
+        View root = dialog != null ? dialog.getWindow().getDecorView() : search != null ? search : screen;
         collect(root, id, true, found);
         if (found.isEmpty()) {
             collect(root, id, false, found);
