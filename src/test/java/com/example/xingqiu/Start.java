@@ -164,8 +164,7 @@ public class Start {
     }
 
     private static String orientation(Activity activity) {
-        int requested = activity.getRequestedOrientation();
-        return requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "横屏" : requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "竖屏" : "方向 " + requested;
+        return activity.getRequestedOrientation() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "横屏" : "竖屏";
     }
 
     /** The N-th view with that id name: in the open dialog first, else in the open search view, else on the screen. */
