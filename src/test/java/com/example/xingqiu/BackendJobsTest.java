@@ -70,6 +70,7 @@ public class BackendJobsTest {
     private static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle(500);
+        assertTrue(Host.answered());
         return activity;
     }
 
@@ -200,7 +201,8 @@ public class BackendJobsTest {
         post(activity, "小明", "");
         assertEquals("请填写完整", Host.toast());
         post(activity, "小明", "大家好");
-        assertTrue(Host.waitFor(() -> "发布成功".equals(snackbar(activity)) && activity.ly_adapter.getItemCount() == 1));
+        assertTrue(Host.waitFor(() -> "发布成功".equals(snackbar(activity))));
+        assertTrue(Host.waitFor(() -> activity.ly_adapter.getItemCount() == 1));
         post(activity, "小红", "我是小红");
         assertTrue(Host.waitFor(() -> activity.ly_adapter.getItemCount() == 2));
         assertEquals("小红", activity.ly_adapter.name_data.get(0));

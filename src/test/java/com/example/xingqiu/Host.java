@@ -80,6 +80,18 @@ public class Host {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    /**
+     * Runs the main looper until no OkHttp call is out, then runs what their answers posted; false
+     * if one is still out after 10 s. OkHttp names a call's thread "OkHttp " and its url while the
+     * call and its callback run.
+     */
+    public static boolean answered() {
+        boolean done = waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("OkHttp http")));
+        shadowOf(Looper.getMainLooper()).idle();
+        return done;
+    }
+
     /** Starts the activity that the last startActivity asked for, as the system would. */
     public static Activity follow(Activity from) throws ClassNotFoundException {
         ActivityController<? extends Activity> controller = launch(from);
