@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
@@ -48,10 +50,11 @@ public class WebAppInterface {
         } catch (IOException e) {
             return;
         }
-        // A failed write is ignored, so sharing still runs on a partial or empty file.
+        // A failed write stops here, so a partial or empty file is not shared.
         try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(data_bs);
         } catch (IOException e) {
+            return;
         }
         shareFile(file,name);   // 分享文件
     }
@@ -62,8 +65,7 @@ public class WebAppInterface {
         FileProvider.getUriForFile(mContext, "com.example.fileprovider", file);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name); // 文件名
-        // The MIME type is always image/jpeg, even for the default ".png" name.
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, name.endsWith(".png") ? "image/png" : "image/jpeg");
         values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
 
         ContentResolver resolver = mContext.getContentResolver();
@@ -76,10 +78,11 @@ public class WebAppInterface {
                 while ((read = in.read(buffer)) > 0) {
                     out.write(buffer, 0, read);
                 }
-                Toast.makeText(mContext, "文件已保存到相册", Toast.LENGTH_LONG).show();
+                // The page calls this on WebView's bridge thread, which has no looper for a toast.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "文件已保存到相册", Toast.LENGTH_LONG).show());
             }
         } catch (IOException e) {
-            return;
+            resolver.delete(targetUri, null, null);
         }
     }
 

@@ -165,7 +165,7 @@ public class webActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri url = request.getUrl();
                 String stringUrl = url.toString();
-                if (stringUrl.contains("https:")||stringUrl.contains("http:")){
+                if ("https".equals(url.getScheme())||"http".equals(url.getScheme())){
                     return false; // 让WebView自己处理http/https
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, url);
@@ -198,6 +198,7 @@ public class webActivity extends AppCompatActivity {
             String finalS = s;
             builder.setPositiveButton("确定", (dialog, which) -> {
                 if (url.startsWith("blob:")) {            handleBlobUrl(x5webview, url, finalS);
+                } else if (url.startsWith("data:")) {     new WebAppInterface(context).downloadFile(url, contentDisposition == null ? "download" : finalS);
                 } else {
                     Uri uri = Uri.parse(url);
                     DownloadManager.Request builder2 = new DownloadManager.Request(uri);
@@ -286,6 +287,7 @@ public class webActivity extends AppCompatActivity {
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+                result.cancel();
                 return  true;
             }
         });
@@ -298,6 +300,10 @@ public class webActivity extends AppCompatActivity {
                 builder.setCancelable(false);
                 builder.setPositiveButton("确定", (dialog, which) -> {
                     String imageUrl = result.getExtra();
+                    if (imageUrl.startsWith("data:")) {
+                        new WebAppInterface(context).downloadFile(imageUrl, "image");
+                        return;
+                    }
                     Uri uri = Uri.parse(imageUrl);
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     request.setTitle("下载中");
@@ -326,6 +332,9 @@ public class webActivity extends AppCompatActivity {
                         // 自动滚动到第一个匹配项
                         scrollToHighlight(x5webview, currentIndex);
                         nao_text.setText("/"+(matches));
+                    } else {
+                        nao_text.setText("/0");
+                        ((TextView) findViewById(R.id.zhon_text)).setText("0");
                     }
                 });
             }
@@ -458,7 +467,7 @@ public class webActivity extends AppCompatActivity {
                 "   var reader = new FileReader();" +
                 "   reader.onloadend = function() {" +
                 "       var base64data = reader.result;" +
-                "       Androidssr.downloadFile(base64data, '" + fileName + "');" +
+                "       Androidssr.downloadFile(base64data, '" + fileName.replace("\\", "\\\\").replace("'", "\\'") + "');" +
                 "   };" +
                 "   reader.readAsDataURL(xhr.response);" +
                 "};" +
@@ -470,8 +479,9 @@ public class webActivity extends AppCompatActivity {
     private void injectJavaScript(WebView x5webview){
         String js = "function highlightKeywords(keyword) {" +
                 "    if (!keyword) return 0;" +
+                "    var escapeHtml = function(s) { return s.replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/>/g, '&gt;'); };" +
                 "    removeHighlights();" +
-                "    var regex = new RegExp(keyword, 'gi');" +
+                "    var regex = new RegExp(keyword.replace(/[.*+?^${}()|[\\]\\\\]/g, '\\\\$&'), 'gi');" +
                 "    var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false);" +
                 "    var node;" +
                 "    var count = 0;" +
@@ -487,11 +497,11 @@ public class webActivity extends AppCompatActivity {
                 // 在遍历时构建HTML，而不是立即修改DOM
                 "                matches.forEach(function(match) {" +
                 "                    var index = text.indexOf(match, lastIndex);" +
-                "                    newNodeHTML += text.substring(lastIndex, index) + '<span class=\"highlight\">' + match + '</span>';" +
+                "                    newNodeHTML += escapeHtml(text.substring(lastIndex, index)) + '<span class=\"highlight\">' + escapeHtml(match) + '</span>';" +
                 "                    lastIndex = index + match.length;" +
                 "                    count++;" +
                 "                });" +
-                "                newNodeHTML += text.substring(lastIndex);" +
+                "                newNodeHTML += escapeHtml(text.substring(lastIndex));" +
                 "                var span = document.createElement('span');" +
                 "                span.innerHTML = newNodeHTML;" +
                 "                nodesToUpdate.push({ parent: parent, newNode: span, oldNode: node });" +
@@ -538,7 +548,7 @@ public class webActivity extends AppCompatActivity {
 
     public void searchAndHighlight(WebView webView, String keyword) {
         String js = "javascript:(function() { " +
-                "var count = highlightKeywords('" + keyword.replace("'", "\\'") + "');" +
+                "var count = highlightKeywords('" + keyword.replace("\\", "\\\\").replace("'", "\\'") + "');" +
                 "window.Android.onHighlightComplete(count);" +
                 "})();";
         webView.evaluateJavascript(js,null);

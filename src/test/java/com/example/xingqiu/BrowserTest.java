@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.util.Pair;
 import android.view.KeyEvent;
+import android.webkit.JsPromptResult;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,6 +73,8 @@ public class BrowserTest {
         activity.findViewById(R.id.web_sou_name).performClick();
         ((TextView) activity.findViewById(R.id.web_sou_name_text)).setText("天气");
         assertTrue(web.getLastEvaluatedJavascript().contains("highlightKeywords('天气')"));
+        ((TextView) activity.findViewById(R.id.web_sou_name_text)).setText("C:\\");
+        assertTrue(web.getLastEvaluatedJavascript().contains("highlightKeywords('C:\\\\')"));
         page.found(3);
         assertEquals("/3", text(activity, R.id.nao_text));
         assertEquals("1", text(activity, R.id.zhon_text));
@@ -152,6 +155,14 @@ public class BrowserTest {
     }
 
     @Test
+    public void pagePromptIsCancelled() {
+        Host.Page page = Host.page(open("https://example.com/form"));
+        JsPromptResult prompt = new JsPromptResult(null);
+        assertTrue(shadowOf(page.web).getWebChromeClient().onJsPrompt(page.web, "https://example.com/form", "名字", "", prompt));
+        assertTrue(shadowOf(prompt).wasCancelled());
+    }
+
+    @Test
     public void downloadButtonOffersTheOutsideBrowser() {
         webActivity activity = open("https://example.com/daily");
         Host.page(activity).finish("https://example.com/daily");
@@ -187,6 +198,13 @@ public class BrowserTest {
         page.pressImage("https://example.com/img/cat.jpg");
         Host.press(Host.dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(lastDownload(activity).getDestination().getPath().endsWith("/Download/cat.jpg"));
+
+        page.download("data:image/png;base64,AwQF", "image/png");
+        Host.press(Host.dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertArrayEquals(new byte[]{3, 4, 5}, Files.readAllBytes(new File(activity.getFilesDir(), "download.png").toPath()));
+        page.pressImage("data:image/png;base64,BgcI");
+        Host.press(Host.dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertArrayEquals(new byte[]{6, 7, 8}, Files.readAllBytes(new File(activity.getFilesDir(), "image.png").toPath()));
     }
 
     @Test

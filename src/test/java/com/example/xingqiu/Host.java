@@ -197,8 +197,17 @@ public class Host {
             shadowOf(web).getOnLongClickListener().onLongClick(web);
         }
 
+        /** The page's script hands a blob's data url to Androidssr, on WebView's bridge thread. */
         public void blob(String dataUrl, String name) throws Exception {
-            call("Androidssr", "downloadFile", dataUrl, name);
+            Thread bridge = new Thread(() -> {
+                try {
+                    call("Androidssr", "downloadFile", dataUrl, name);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            bridge.start();
+            bridge.join();
         }
     }
 
