@@ -122,6 +122,24 @@ public class AdsTest {
         ViewHolderManager.ViewHolder video = show(new TxNativeViewAdapter(), "xingqiu_feed_video");
         assertEquals("立即观看", video.act.getText().toString());
         assertFalse(video.media.getChildAt(0) instanceof ImageView);
+
+        // A view holder with no image view for the media area leaves that area empty.
+        boolean[] asked = {false};
+        Activity activity = host();
+        ViewHolderManager.ViewHolder none = new ViewHolderManager.ViewHolder(activity) {
+            @Override
+            public ImageView getAdImgView(Activity activity) {
+                asked[0] = true;
+                return null;
+            }
+        };
+        TxNativeViewAdapter tanx = new TxNativeViewAdapter();
+        tanx.setAdInfo(activity, "xingqiu_feed", 300);
+        tanx.toLoadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        tanx.toShowAd(activity, none);
+        assertTrue(Host.waitFor(() -> asked[0]));
+        assertEquals(0, none.media.getChildCount());
     }
 
     @Test

@@ -146,10 +146,10 @@ public class TxNativeViewAdapter extends BaseNativeViewBridge {
                             ImageView adImgView = mViewHolder.getAdImgView(activity);
                             if (adImgView != null) {
                                 adImgView.setImageDrawable(drawable);
+                                // The image view is added only after the image arrives, so the media
+                                // area stays empty until then.
+                                mediaView.addView(adImgView);
                             }
-                            // The image view is added only after the image arrives, so the media
-                            // area stays empty until then.
-                            mediaView.addView(adImgView);
                         }
 
                         @Override
