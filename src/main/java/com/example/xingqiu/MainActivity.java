@@ -45,6 +45,7 @@ import com.kc.openset.ad.listener.OSETSplashListener;
 import com.kc.openset.ad.splash.OSETSplash;
 import com.kc.openset.ad.splash.OSETSplashAd;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -381,7 +382,9 @@ public class MainActivity extends AppCompatActivity {
                                                     });
                                                 }
                                             } catch (JSONException e) {
-                                                throw new RuntimeException(e);
+                                                new Handler(Looper.getMainLooper()).post(() -> {
+                                                    Snackbar.make(findViewById(R.id.main),"发布失败", Snackbar.LENGTH_SHORT).show();
+                                                });
                                             }
 
                                         }
@@ -685,7 +688,9 @@ public class MainActivity extends AppCompatActivity {
                             if (currentVersion <= Build.VERSION_CODES.O) {
 
                             }else{
-                                JSONArray jsonArray1 = new JSONArray(decrypt(Objects.requireNonNull(textInputEditText2.getText()).toString(), key));
+                                // Text that does not decrypt is read as empty, so it fails like text that is not a JSON array.
+                                String rules = decrypt(Objects.requireNonNull(textInputEditText2.getText()).toString(), key);
+                                JSONArray jsonArray1 = new JSONArray(rules == null ? "" : rules);
                                 jsonObject.put("name",Objects.requireNonNull(textInputEditText1.getText()).toString());
                                 jsonObject.put("data",jsonArray1);
                                 jsonArray.put(jsonObject);
@@ -694,7 +699,7 @@ public class MainActivity extends AppCompatActivity {
                                 Toast.makeText(context,"导入成功",Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            Toast.makeText(context,"导入失败",Toast.LENGTH_LONG).show();
                         }
                     }else{
                         Toast.makeText(context,"请填写完整",Toast.LENGTH_LONG).show();
@@ -893,12 +898,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // 读取文件中的数据
-        StringBuilder data = new StringBuilder();
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
         try (FileInputStream fis = new FileInputStream(file)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = fis.read(buffer)) != -1) {
-                data.append(new String(buffer, 0, length));
+                data.write(buffer, 0, length);
             }
         } catch (IOException e) {
             return null;

@@ -166,9 +166,9 @@ public class ly_Activity extends AppCompatActivity {
                                     JSONObject json = new JSONObject(jsonData);
                                     respond = json.getInt("respond");
                                 } catch (JSONException e) {
-                                    // A body that is not JSON with an integer "respond" crashes
-                                    // the app on the network thread.
-                                    throw new RuntimeException(e);
+                                    // A body that is not JSON with an integer "respond" counts as
+                                    // a failed post.
+                                    respond = 0;
                                 }
                                 // Only respond 200 counts as success; the replies list is then
                                 // reloaded for the same id.
@@ -232,7 +232,7 @@ public class ly_Activity extends AppCompatActivity {
                                     JSONObject json = new JSONObject(jsonData);
                                     respond = json.getInt("respond");
                                 } catch (JSONException e) {
-                                    throw new RuntimeException(e);
+                                    respond = 0;
                                 }
                                 if (respond == 200){
                                     new Handler(Looper.getMainLooper()).post(() -> {
@@ -281,8 +281,8 @@ public class ly_Activity extends AppCompatActivity {
                     try {
                         JSONObject json = new JSONObject(jsonData);
                         JSONObject data = json.getJSONObject("data");
-                        // Only checks that "ip" is present; a missing key throws and crashes like
-                        // the other fields.
+                        // Only checks that "ip" is present; a missing key leaves the header as it
+                        // is, like the other fields.
                         data.getString("ip");
                         String time = data.getString("time");
                         String name = data.getString("name");
@@ -296,9 +296,8 @@ public class ly_Activity extends AppCompatActivity {
 
                         });
                     } catch (JSONException e) {
-                        // Missing "data" or any of its fields crashes the app on the network
-                        // thread.
-                        throw new RuntimeException(e);
+                        // Missing "data" or any of its fields leaves the header as it is in the
+                        // layout.
                     }
                 }
             }

@@ -51,7 +51,7 @@ public class web_gz_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
         ((MaterialCardView) h.itemView.findViewById(R.id.icon_back)).setCardBackgroundColor(getRandomDarkColor());
-        ((TextView) h.itemView.findViewById(R.id.icon_txt)).setText(getPinyin(name_data.get(position).substring(0, 1)));
+        ((TextView) h.itemView.findViewById(R.id.icon_txt)).setText(getPinyin(name_data.get(position).substring(0, Math.min(1, name_data.get(position).length()))));
         ((TextView) h.itemView.findViewById(R.id.time_name)).setText(name_data.get(position));
         ((TextView) h.itemView.findViewById(R.id.txt_itme)).setText(txt_data.get(position));
         ((TextView) h.itemView.findViewById(R.id.url_itme)).setText(url_data.get(position));
@@ -160,14 +160,14 @@ public class web_gz_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * On API 29 and later, the Han-Latin rule gives pinyin and "[^a-z] remove" drops tone marks
-     * and everything except lowercase a-z, so "星" becomes "xing". Below API 29 the input is
-     * returned as it is.
+     * On API 29 and later, the Han-Latin rule gives pinyin, Lower lowercases it and "[^a-z0-9]
+     * remove" drops tone marks and everything except a-z and digits, so "星" becomes "xing" and
+     * "A" becomes "a". Below API 29 the input is returned as it is.
      */
     public static String getPinyin(String chineseCharacter) {
         Transliterator transliterator = null;
         if (Build.VERSION.SDK_INT >= 29) {
-            transliterator = Transliterator.getInstance("Han-Latin; nfd; [^a-z] remove");
+            transliterator = Transliterator.getInstance("Han-Latin; nfd; Lower; [^a-z0-9] remove");
         }
         return Build.VERSION.SDK_INT >= 29 ? transliterator.transliterate(chineseCharacter).replaceAll(" ", "") : chineseCharacter;
     }

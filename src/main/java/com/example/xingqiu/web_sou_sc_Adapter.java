@@ -56,7 +56,7 @@ public class web_sou_sc_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int position = p;
 
         ((MaterialCardView) h.itemView.findViewById(R.id.icon_back)).setCardBackgroundColor(getRandomDarkColor());
-        ((TextView) h.itemView.findViewById(R.id.icon_txt)).setText(getPinyin(name_data.get(position).substring(0, 1)));
+        ((TextView) h.itemView.findViewById(R.id.icon_txt)).setText(getPinyin(name_data.get(position).substring(0, Math.min(1, name_data.get(position).length()))));
         ((TextView) h.itemView.findViewById(R.id.time_name)).setText(name_data.get(position));
         ((TextView) h.itemView.findViewById(R.id.txt_itme)).setText(txt_data.get(position));
         ((TextView) h.itemView.findViewById(R.id.url_itme)).setText(url_data.get(position));
@@ -250,7 +250,7 @@ public class web_sou_sc_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public static String getPinyin(String chineseCharacter) {
         Transliterator transliterator = null;
         if (Build.VERSION.SDK_INT >= 29) {
-            transliterator = Transliterator.getInstance("Han-Latin; nfd; [^a-z] remove");
+            transliterator = Transliterator.getInstance("Han-Latin; nfd; Lower; [^a-z0-9] remove");
         }
         return Build.VERSION.SDK_INT >= 29 ? transliterator.transliterate(chineseCharacter).replaceAll(" ", "") : chineseCharacter;
     }

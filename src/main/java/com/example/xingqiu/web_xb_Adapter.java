@@ -95,9 +95,9 @@ public class web_xb_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public static String getPinyin(String input) {
         Transliterator transliterator = null;
         if(android.os.Build.VERSION.SDK_INT >= 29){
-            // Han-Latin gives pinyin with tone marks; nfd splits the marks off so that "[^a-z]
-            // remove" drops them along with every other non-lowercase letter.
-            transliterator = Transliterator.getInstance("Han-Latin; nfd; [^a-z] remove");
+            // Han-Latin gives pinyin with tone marks; nfd splits the marks off and Lower lowercases
+            // letters, so that "[^a-z0-9] remove" drops the marks and anything else but a-z and 0-9.
+            transliterator = Transliterator.getInstance("Han-Latin; nfd; Lower; [^a-z0-9] remove");
         }
         return  android.os.Build.VERSION.SDK_INT >= 29 ? transliterator.transliterate(input).replaceAll(" ","") : input;
     }
@@ -111,7 +111,7 @@ public class web_xb_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
         ((MaterialCardView) holder.itemView.findViewById(R.id.icon_back)).setCardBackgroundColor(getRandomDarkColor());
-        ((TextView) holder.itemView.findViewById(R.id.icon_txt)).setText(getPinyin(name_data.get(position).substring(0,1)));
+        ((TextView) holder.itemView.findViewById(R.id.icon_txt)).setText(getPinyin(name_data.get(position).substring(0,Math.min(1,name_data.get(position).length()))));
         ((TextView) holder.itemView.findViewById(R.id.time_name)).setText(name_data.get(position));
         ((TextView) holder.itemView.findViewById(R.id.txt_itme)).setText(txt_data.get(position));
         ((TextView) holder.itemView.findViewById(R.id.url_itme)).setText(url_data.get(position));

@@ -82,7 +82,7 @@ public class xingbiaosou extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static String getPinyin(String input) {
         Transliterator transliterator = null;
         if(android.os.Build.VERSION.SDK_INT >= 29){
-             transliterator = Transliterator.getInstance("Han-Latin; nfd; [^a-z] remove");
+             transliterator = Transliterator.getInstance("Han-Latin; nfd; Lower; [^a-z0-9] remove");
         }
         return  android.os.Build.VERSION.SDK_INT >= 29 ? transliterator.transliterate(input).replaceAll(" ","") : input;
     }
@@ -95,7 +95,7 @@ public class xingbiaosou extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         ((MaterialCardView) holder.itemView.findViewById(R.id.icon_back)).setCardBackgroundColor(getRandomDarkColor());
-        ((TextView) holder.itemView.findViewById(R.id.icon_txt)).setText(getPinyin(name_data.get(position).substring(0,1)));
+        ((TextView) holder.itemView.findViewById(R.id.icon_txt)).setText(getPinyin(name_data.get(position).substring(0,Math.min(1,name_data.get(position).length()))));
         ((TextView) holder.itemView.findViewById(R.id.time_name)).setText(name_data.get(position));
         ((TextView) holder.itemView.findViewById(R.id.txt_itme)).setText(txt_data.get(position));
         ((TextView) holder.itemView.findViewById(R.id.url_itme)).setText(url_data.get(position));

@@ -125,21 +125,26 @@ public class BackendJobsTest {
         assertEquals("https://example.com/xingqiu/update", sent.getDataString());
     }
 
-    /** A notice whose respond is not 200, an update whose v is not above 1, and no server at all. */
-    @Test
-    public void noDialogWithoutAValidNoticeOrUpdate() throws Exception {
+    /** Another server for the app, answering 200 with body(path) to every call. */
+    private static HttpServer serve(java.util.function.Function<String, String> body) throws Exception {
         HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         other.createContext("/xingqiu/", exchange -> {
-            String body = exchange.getRequestURI().getPath().endsWith("txt.php")
-                    ? "{\"respond\":500,\"name\":\"n\",\"txt\":\"t\"}"
-                    : "{\"respond\":200,\"name\":\"n\",\"txt\":\"t\",\"url\":\"u\",\"v\":1}";
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = body.apply(exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
         other.start();
         MainActivity.main_url = "http://127.0.0.1:" + other.getAddress().getPort() + "/";
+        return other;
+    }
+
+    /** A notice whose respond is not 200, an update whose v is not above 1, and no server at all. */
+    @Test
+    public void noDialogWithoutAValidNoticeOrUpdate() throws Exception {
+        HttpServer other = serve(path -> path.endsWith("txt.php")
+                ? "{\"respond\":500,\"name\":\"n\",\"txt\":\"t\"}"
+                : "{\"respond\":200,\"name\":\"n\",\"txt\":\"t\",\"url\":\"u\",\"v\":1}");
         start();
         Host.settle(1000);
         assertNull(Host.dialog());
@@ -253,5 +258,24 @@ public class BackendJobsTest {
 
         activity.findViewById(R.id.back6).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A server that answers 200 with a page that is not JSON: the posts fail, and nothing crashes. */
+    @Test
+    public void answersThatAreNotJsonShowFailedPosts() throws Exception {
+        Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        HttpServer other = serve(path -> "<html>维护中</html>");
+        MainActivity main = start();
+        post(main, "小明", "大家好");
+        assertTrue(Host.waitFor(() -> "发布失败".equals(snackbar(main))));
+        ly_Activity activity = Robolectric.buildActivity(ly_Activity.class,
+                new Intent(main, ly_Activity.class).putExtra("id", "1")).setup().get();
+        reply(activity, R.id.web_reload1, "第一条");
+        assertTrue(Host.waitFor(() -> "发布失败".equals(snackbar(activity))));
+        assertTrue(Host.answered());
+        other.stop(0);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 }

@@ -101,9 +101,10 @@ public class BookmarksTest {
         assertEquals("请填写完整", Host.toast());
         assertEquals("[]", file("sc.json"));
         add("百度", "搜索", "https://www.baidu.com");
-        add("必应", "微软", "https://www.bing.com");
+        add("必应", "微软" + "。".repeat(400), "https://www.bing.com");
         add("谷歌", "搜索", "https://www.google.com");
         Host.settle(50);
+        assertEquals("微软" + "。".repeat(400), new JSONArray(file("sc.json")).getJSONObject(1).getString("txt"));
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals("谷歌", rowName(list, 0));
         assertEquals("百度", rowName(list, 2));
@@ -172,7 +173,7 @@ public class BookmarksTest {
     @Test
     public void rulesListEntriesDeleteAndCopy() throws Exception {
         MainActivity.writeFileToInternalStorage(activity, "gz.json", "[{\"name\":\"一\",\"data\":[{\"name\":\"甲\",\"txt\":\"a\",\"url\":\"https://a.example\"}]},"
-                + "{\"name\":\"二\",\"data\":[{\"name\":\"乙\",\"txt\":\"b\",\"url\":\"https://b.example\"}]},{\"name\":\"三\",\"data\":[]}]");
+                + "{\"name\":\"二\",\"data\":[{\"name\":\"乙\",\"txt\":\"b\",\"url\":\"https://b.example\"}]},{\"name\":\"三\",\"data\":[{\"name\":\"\",\"txt\":\"c\",\"url\":\"https://c.example\"}]}]");
         tab(2);
         RecyclerView names = activity.findViewById(R.id.py1_gz1_recycler);
         RecyclerView entries = activity.findViewById(R.id.py1_gz2_recycler);
@@ -182,6 +183,9 @@ public class BookmarksTest {
         assertEquals("乙", rowName(entries, 0));
         entries.getChildAt(0).findViewById(R.id.itme_cardView).performClick();
         assertEquals("https://b.example", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        names.getChildAt(2).findViewById(R.id.itme_cardView).performClick();
+        Host.settle(50);
+        assertEquals("c", ((TextView) entries.getChildAt(0).findViewById(R.id.txt_itme)).getText().toString());
 
         names.getChildAt(1).findViewById(R.id.itme_cardView).performLongClick();
         Host.press(Host.dialog(), DialogInterface.BUTTON_NEGATIVE);
@@ -215,6 +219,13 @@ public class BookmarksTest {
         ((TextView) dialog.findViewById(R.id.name_text)).setText("我的收藏");
         Host.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("请填写完整", Host.toast());
+        menu(R.id.gz_guanli);
+        dialog = Host.dialog();
+        ((TextView) dialog.findViewById(R.id.name_text)).setText("我的收藏");
+        ((TextView) dialog.findViewById(R.id.txt_text)).setText("这不是规则");
+        Host.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("导入失败", Host.toast());
+        assertEquals("[]", file("gz.json"));
         menu(R.id.gz_guanli);
         dialog = Host.dialog();
         ((TextView) dialog.findViewById(R.id.name_text)).setText("我的收藏");
