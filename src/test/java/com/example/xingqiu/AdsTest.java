@@ -100,13 +100,17 @@ public class AdsTest {
 
     private static ViewHolderManager.ViewHolder show(TxNativeViewAdapter tanx, String posId) {
         Activity activity = host();
+        ViewHolderManager.ViewHolder holder = new ViewHolderManager.ViewHolder(activity);
+        show(tanx, posId, activity, holder);
+        Host.waitFor(() -> holder.icon.getDrawable() != null && holder.media.getChildCount() > 0);
+        return holder;
+    }
+
+    private static void show(TxNativeViewAdapter tanx, String posId, Activity activity, ViewHolderManager.ViewHolder holder) {
         tanx.setAdInfo(activity, posId, 300);
         tanx.toLoadAd();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewHolderManager.ViewHolder holder = new ViewHolderManager.ViewHolder(activity);
         tanx.toShowAd(activity, holder);
-        Host.waitFor(() -> holder.icon.getDrawable() != null && holder.media.getChildCount() > 0);
-        return holder;
     }
 
     @Test
@@ -133,11 +137,7 @@ public class AdsTest {
                 return null;
             }
         };
-        TxNativeViewAdapter tanx = new TxNativeViewAdapter();
-        tanx.setAdInfo(activity, "xingqiu_feed", 300);
-        tanx.toLoadAd();
-        shadowOf(Looper.getMainLooper()).idle();
-        tanx.toShowAd(activity, none);
+        show(new TxNativeViewAdapter(), "xingqiu_feed", activity, none);
         assertTrue(Host.waitFor(() -> asked[0]));
         assertEquals(0, none.media.getChildCount());
     }
