@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         layout_2 = getLayoutInflater().inflate(R.layout.layout,null);
         addContentView(layout_2,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         OSETSplash.getInstance().setContext(MainActivity.this)
-                .setPosId(MyApplication.carousel_id)
+                .setPosId(MyApplication.splash_id)
                 .loadAd(osetSplashAdLoadListener);
 
         ViewPager2 pager = findViewById(R.id.main_viewpager);
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     };//横幅广告
                     OSETBanner.getInstance().setContext(MainActivity.this)
-                            .setPosId(MyApplication.item_id)
+                            .setPosId(MyApplication.banner_id)
                             .loadAd(osetBannerAdLoadListener);
                     break;
                 case 2:

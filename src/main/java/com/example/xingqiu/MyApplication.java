@@ -4,7 +4,7 @@ import android.app.Application;
 
 public class MyApplication extends Application {
     //开屏广告位ID
-    public static String carousel_id = "xingqiu_splash";
+    public static String splash_id = "xingqiu_splash";
     //横幅广告位ID
-    public static String item_id = "xingqiu_banner";
+    public static String banner_id = "xingqiu_banner";
 }

@@ -104,7 +104,7 @@ public class ly_Activity extends AppCompatActivity {
         // 加载广告
         OSETBanner.getInstance()
                 .setContext(this) // Activity或Fragment上下文
-                .setPosId(MyApplication.item_id)  // 广告位ID
+                .setPosId(MyApplication.banner_id)  // 广告位ID
                 .loadAd(osetBannerAdLoadListener);
 
         TextView time_title = findViewById(R.id.time_title);

@@ -39,14 +39,14 @@ public class AdsTest {
         splash.getChildAt(0).performClick();
         assertEquals(View.GONE, splash.getVisibility());
 
-        String posId = MyApplication.carousel_id;
-        MyApplication.carousel_id = "";
+        String posId = MyApplication.splash_id;
+        MyApplication.splash_id = "";
         try {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.GONE, activity.findViewById(R.id.mian).getVisibility());
         } finally {
-            MyApplication.carousel_id = posId;
+            MyApplication.splash_id = posId;
             server.stop(0);
         }
     }
