@@ -79,36 +79,35 @@ public class webActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web);
 
         this.context = this;
-        WebView x5webview =findViewById(R.id.web_view);
+        WebView webView =findViewById(R.id.web_view);
         LinearProgressIndicator jindutiao = findViewById(R.id.jindutiao);
-        x5webview.getSettings().setAllowFileAccessFromFileURLs(false);
-        x5webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setAcceptThirdPartyCookies(x5webview, true);
+        cookieManager.setAcceptThirdPartyCookies(webView, true);
 
-        x5webview.getSettings().setTextZoom(100);
-        x5webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        x5webview.requestFocusFromTouch();
-        x5webview.getSettings().setJavaScriptEnabled(true);
-        x5webview.getSettings().setSupportZoom(true);
-        x5webview.getSettings().setLoadsImagesAutomatically(true);
-        x5webview.getSettings().supportMultipleWindows();
-        x5webview.getSettings().setBuiltInZoomControls(false);
-        x5webview.getSettings().setDisplayZoomControls(false);
-        x5webview.getSettings().setUseWideViewPort(true);
-        x5webview.getSettings().setLoadWithOverviewMode(true);
-        x5webview.getSettings().setDomStorageEnabled(true);
-        x5webview.getSettings().setAllowFileAccess(true);
-        x5webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        x5webview.setWebViewClient(new WebViewClient() {
+        webView.getSettings().setTextZoom(100);
+        webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+        webView.requestFocusFromTouch();
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setLoadsImagesAutomatically(true);
+        webView.getSettings().supportMultipleWindows();
+        webView.getSettings().setBuiltInZoomControls(false);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 CookieManager.getInstance().flush();
-                String currentUrl = view.getUrl();
-                System.out.println("当前加载的网址是: " + currentUrl);
+                System.out.println("当前加载的网址是: " + view.getUrl());
                 injectJavaScript(view);
                 jindutiao.setVisibility(View.GONE);
 
@@ -164,7 +163,6 @@ public class webActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri url = request.getUrl();
-                String stringUrl = url.toString();
                 if ("https".equals(url.getScheme())||"http".equals(url.getScheme())){
                     return false; // 让WebView自己处理http/https
                 } else {
@@ -185,40 +183,40 @@ public class webActivity extends AppCompatActivity {
                 return super.shouldInterceptRequest(view, request);
             }
         });
-        x5webview.addJavascriptInterface(new WebAppInterface(context), "Androidssr");
-        x5webview.setDownloadListener((url, userAgent, contentDisposition, mimetype,contentLength)->{
-            String s=URLUtil.guessFileName(url, contentDisposition, mimetype);
+        webView.addJavascriptInterface(new WebAppInterface(context), "Androidssr");
+        webView.setDownloadListener((url, userAgent, contentDisposition, mimetype,contentLength)->{
+            String fileName=URLUtil.guessFileName(url, contentDisposition, mimetype);
             String cookies = CookieManager.getInstance().getCookie(url);
-            if (s.endsWith(".bin")){
-                s=URLUtil.guessFileName(url, contentDisposition, null);
+            if (fileName.endsWith(".bin")){
+                fileName=URLUtil.guessFileName(url, contentDisposition, null);
             }
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
             builder.setTitle("是否下载此文件");
             builder.setCancelable(false);
-            String finalS = s;
+            String finalFileName = fileName;
             builder.setPositiveButton("确定", (dialog, which) -> {
-                if (url.startsWith("blob:")) {            handleBlobUrl(x5webview, url, finalS);
-                } else if (url.startsWith("data:")) {     new WebAppInterface(context).downloadFile(url, contentDisposition == null ? "download" : finalS);
+                if (url.startsWith("blob:")) {            handleBlobUrl(webView, url, finalFileName);
+                } else if (url.startsWith("data:")) {     new WebAppInterface(context).downloadFile(url, contentDisposition == null ? "download" : finalFileName);
                 } else {
                     Uri uri = Uri.parse(url);
-                    DownloadManager.Request builder2 = new DownloadManager.Request(uri);
-                    builder2.setMimeType(mimetype);
-                    builder2.setDescription("正在下载");
-                    builder2.setTitle(finalS);
-                    builder2.addRequestHeader("User-Agent", userAgent);
-                    builder2.addRequestHeader("Cookie", cookies);
-                    builder2.addRequestHeader("Referer", x5webview.getUrl());
-                    builder2.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    builder2.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, finalS);
+                    DownloadManager.Request request = new DownloadManager.Request(uri);
+                    request.setMimeType(mimetype);
+                    request.setDescription("正在下载");
+                    request.setTitle(finalFileName);
+                    request.addRequestHeader("User-Agent", userAgent);
+                    request.addRequestHeader("Cookie", cookies);
+                    request.addRequestHeader("Referer", webView.getUrl());
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, finalFileName);
                     DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                    downloadManager.enqueue(builder2);
+                    downloadManager.enqueue(request);
                 }
             });
             builder.setNegativeButton("取消",(dialog, which)->{
             });
             builder.show();
         });
-        x5webview.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, android.webkit.JsResult result) {
                 result.confirm();
@@ -292,8 +290,8 @@ public class webActivity extends AppCompatActivity {
             }
         });
 
-        x5webview.setOnLongClickListener(v -> {
-            WebView.HitTestResult result = x5webview.getHitTestResult();
+        webView.setOnLongClickListener(v -> {
+            WebView.HitTestResult result = webView.getHitTestResult();
             if (result.getType() == WebView.HitTestResult.IMAGE_TYPE || result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                 builder.setTitle("下载此图片");
@@ -322,7 +320,7 @@ public class webActivity extends AppCompatActivity {
         });
 
         TextView nao_text=findViewById(R.id.nao_text);
-        x5webview.addJavascriptInterface(new Object() {
+        webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void onHighlightComplete(final int matches) {
                 runOnUiThread(() -> {
@@ -330,7 +328,7 @@ public class webActivity extends AppCompatActivity {
                     currentIndex = 0;
                     if (matches > 0) {
                         // 自动滚动到第一个匹配项
-                        scrollToHighlight(x5webview, currentIndex);
+                        scrollToHighlight(webView, currentIndex);
                         nao_text.setText("/"+(matches));
                     } else {
                         nao_text.setText("/0");
@@ -340,7 +338,7 @@ public class webActivity extends AppCompatActivity {
             }
         }, "Android");
 
-        x5webview.loadUrl(Objects.requireNonNull(getIntent().getStringExtra("url")));
+        webView.loadUrl(Objects.requireNonNull(getIntent().getStringExtra("url")));
 
         TextInputEditText web_sou_name_text=findViewById(R.id.web_sou_name_text);
 
@@ -356,15 +354,15 @@ public class webActivity extends AppCompatActivity {
 
                 String keyword = editableText.toString();
                 // 清除旧的搜索结果
-                clearHighlights(x5webview);
+                clearHighlights(webView);
                 // 执行新的搜索
-                searchAndHighlight(x5webview, keyword);
+                searchAndHighlight(webView, keyword);
             }
         });
 
-        MaterialButton web_time=findViewById(R.id.web_reload);
-        web_time.setOnClickListener(v->{
-            x5webview.reload();
+        MaterialButton web_reload=findViewById(R.id.web_reload);
+        web_reload.setOnClickListener(v->{
+            webView.reload();
         });
 
         MaterialButton tuichuliulanqi=findViewById(R.id.tuichuliulanqi);
@@ -372,20 +370,20 @@ public class webActivity extends AppCompatActivity {
             finish();
         });
 
-        LinearLayout web_sou_name=findViewById(R.id.web_sou_name_view);
-        MaterialButton web_sou_name_none=findViewById(R.id.web_sou_name);
-        web_sou_name_none.setOnClickListener(v->{
-            web_sou_name.setVisibility(View.VISIBLE);
+        LinearLayout web_sou_name_view=findViewById(R.id.web_sou_name_view);
+        MaterialButton web_sou_name=findViewById(R.id.web_sou_name);
+        web_sou_name.setOnClickListener(v->{
+            web_sou_name_view.setVisibility(View.VISIBLE);
             web_sou_name_text.setText("http");
         });
         MaterialButton a_sou=findViewById(R.id.a_sou);
-        a_sou.setOnClickListener(v-> goToPrevious(x5webview));
+        a_sou.setOnClickListener(v-> goToPrevious(webView));
         MaterialButton b_sou=findViewById(R.id.b_sou);
-        b_sou.setOnClickListener(v-> goToNext(x5webview));
+        b_sou.setOnClickListener(v-> goToNext(webView));
         MaterialButton sou_back=findViewById(R.id.web_sou_name_view_back);
         sou_back.setOnClickListener(v->{
-            web_sou_name.setVisibility(View.GONE);
-            clearHighlights(x5webview);
+            web_sou_name_view.setVisibility(View.GONE);
+            clearHighlights(webView);
         });
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -396,25 +394,25 @@ public class webActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager_web_time = new LinearLayoutManager(this);
         layoutManager_web_time.setOrientation(LinearLayoutManager.VERTICAL);
         web_time_recycler.setLayoutManager(layoutManager_web_time);
-        web_time_Adapter web_time_ = new web_time_Adapter(this,web_time_recycler);
-        web_time_recycler.setAdapter(web_time_);
+        web_time_Adapter web_time_adapter = new web_time_Adapter(this,web_time_recycler);
+        web_time_recycler.setAdapter(web_time_adapter);
 
         MaterialButton web_time_click=findViewById(R.id.web_time);
         web_time_click.setOnClickListener(v->{
             bottomSheetDialog.show();
-            web_time_.delete();
-            web_time_.notifyDataSetChanged();
+            web_time_adapter.delete();
+            web_time_adapter.notifyDataSetChanged();
 
             SharedPreferences sharedPreferences = getSharedPreferences("web", MODE_PRIVATE);
             String web_name = sharedPreferences.getString("web_time", "[]");
             try {
                 JSONArray jsonArray = new JSONArray(web_name);
                 for (int i =jsonArray.length() - 1; i >= 0; i--) {
-                    web_time_.add_itme(jsonArray.getJSONObject(i).getString("name"),jsonArray.getJSONObject(i).getString("url"));
+                    web_time_adapter.add_itme(jsonArray.getJSONObject(i).getString("name"),jsonArray.getJSONObject(i).getString("url"));
                 }
             } catch (JSONException ignored) {}
 
-            web_time_.notifyDataSetChanged();
+            web_time_adapter.notifyDataSetChanged();
         });
 
         FloatingActionButton fab_click=findViewById(R.id.fab_click);
@@ -476,7 +474,7 @@ public class webActivity extends AppCompatActivity {
         view.evaluateJavascript(input,null);
     }
 
-    private void injectJavaScript(WebView x5webview){
+    private void injectJavaScript(WebView webView){
         String js = "function highlightKeywords(keyword) {" +
                 "    if (!keyword) return 0;" +
                 "    var escapeHtml = function(s) { return s.replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/>/g, '&gt;'); };" +
@@ -543,7 +541,7 @@ public class webActivity extends AppCompatActivity {
                 "document.head.appendChild(style);";
 
 
-        x5webview.evaluateJavascript(js,null);
+        webView.evaluateJavascript(js,null);
     }
 
     public void searchAndHighlight(WebView webView, String keyword) {
@@ -583,9 +581,9 @@ public class webActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        WebView  x5webview =findViewById(R.id.web_view);
-        if (keyCode == KeyEvent.KEYCODE_BACK && x5webview.canGoBack()) {
-            x5webview.goBack();
+        WebView  webView =findViewById(R.id.web_view);
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            webView.goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
