@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -164,8 +163,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                Menu menu = bottom_navigation.getMenu();
-                menu.getItem(position).setChecked(true);
+                bottom_navigation.getMenu().getItem(position).setChecked(true);
             }
         });
 
@@ -338,8 +336,7 @@ public class MainActivity extends AppCompatActivity {
                         TextInputEditText textInputEditText2= view1.findViewById(R.id.txt_text);
                         builder.setView(view1);
                         builder.setCancelable(false);
-                        String t = "确定";
-                        builder.setPositiveButton(t, (dialog, which) -> {
+                        builder.setPositiveButton("确定", (dialog, which) -> {
                             if(!Objects.requireNonNull(textInputEditText1.getText()).toString().isEmpty() && !Objects.requireNonNull(textInputEditText2.getText()).toString().isEmpty()){
                                 FormBody requestBody = new FormBody.Builder()
                                         .add("name",textInputEditText1.getText().toString())
@@ -395,8 +392,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         });
 
-                        String n = "取消";
-                        builder.setNegativeButton(n, (dialog, which) -> {
+                        builder.setNegativeButton("取消", (dialog, which) -> {
 
                         });
                         builder.show();
@@ -493,13 +489,13 @@ public class MainActivity extends AppCompatActivity {
         });
 
         SearchBar searchBar = view.findViewById(R.id.pg1_searchBar);
-        SearchView searchView = (SearchView) findViewById(R.id.pg1_searchView);
+        SearchView searchView = findViewById(R.id.pg1_searchView);
         searchView.setupWithSearchBar(searchBar);
         searchView.getEditText().setOnEditorActionListener((textView, i, keyEvent) -> {
             sou_sc_adapter.get_itme(searchView.getEditText().getText().toString());
             return true;
         });
-        SearchView searchView1 = (SearchView) findViewById(R.id.pg2_searchView);
+        SearchView searchView1 = findViewById(R.id.pg2_searchView);
         searchView1.setupWithSearchBar(searchBar);
         searchView1.getEditText().setOnEditorActionListener((textView, i, keyEvent) -> {
             xingbiaosou.get_itme(searchView1.getEditText().getText().toString());
@@ -515,8 +511,7 @@ public class MainActivity extends AppCompatActivity {
             TextInputEditText textInputEditText3= view1.findViewById(R.id.url_text);
             builder.setView(view1);
             builder.setCancelable(false);
-            String t = "确定";
-            builder.setPositiveButton(t, (dialog, which) -> {
+            builder.setPositiveButton("确定", (dialog, which) -> {
                 if(!Objects.requireNonNull(textInputEditText1.getText()).toString().isEmpty() && !Objects.requireNonNull(textInputEditText2.getText()).toString().isEmpty() && !Objects.requireNonNull(textInputEditText3.getText()).toString().isEmpty()){
                     String txt = readFileFromInternalStorage(context,"sc.json");
                     try {
@@ -540,8 +535,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            String n = "取消";
-            builder.setNegativeButton(n, (dialog, which) -> {
+            builder.setNegativeButton("取消", (dialog, which) -> {
 
             });
             builder.show();
@@ -551,7 +545,7 @@ public class MainActivity extends AppCompatActivity {
     //设置第二页
     @SuppressLint({"NotifyDataSetChanged", "MissingInflatedId"})
     public void set_Pager2(View view){
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.py2_recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.py2_recycler);
         //设置GridLayoutManager 每行Item数为1
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,1);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -564,7 +558,7 @@ public class MainActivity extends AppCompatActivity {
         recyclerView1.setAdapter(adapter_sou);
         //设置搜索栏
         SearchBar searchBar = view.findViewById(R.id.searchBar);
-        SearchView searchView = (SearchView) findViewById(R.id.searchView);
+        SearchView searchView = findViewById(R.id.searchView);
         searchView.setupWithSearchBar(searchBar);
         searchView.getEditText().setOnEditorActionListener((textView, i, keyEvent) -> {
             get_itme(searchView.getEditText().getText().toString(),adapter_sou);
@@ -584,15 +578,13 @@ public class MainActivity extends AppCompatActivity {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                 builder.setTitle("我的规则");
                 String txt = readFileFromInternalStorage(context,"sc.json");
-                int currentVersion = android.os.Build.VERSION.SDK_INT;
-                if (currentVersion <= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                     return false;
                 }else{
                     String txt_json = encrypt(txt,key);
                     builder.setMessage(txt_json);
                     builder.setCancelable(false);
-                    String t = "分享";
-                    builder.setPositiveButton(t, (dialog, which) -> {
+                    builder.setPositiveButton("分享", (dialog, which) -> {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
 
@@ -605,8 +597,7 @@ public class MainActivity extends AppCompatActivity {
                         startActivity(Intent.createChooser(shareIntent, "分享给朋友:"));
                     });
 
-                    String n = "取消";
-                    builder.setNegativeButton(n, (dialog, which) -> {
+                    builder.setNegativeButton("取消", (dialog, which) -> {
 
                     });
                     builder.show();
@@ -622,13 +613,11 @@ public class MainActivity extends AppCompatActivity {
                 builder.setMessage("1、本软件不提供任何资源，软件内探索页面资源均对接的微信公众号已过审且长期存在的文章。此外社区信息由用户提供，本软件管理员有权针对违法违规信息进行删除且无需通知用户。\n" +
                         "2、本软件是个人收藏类软件，并不提供任何信息，软件内所有信息都非本软件提供，若由用户发布的信息侵害了您的权利，请联系我进行核实，核实后采取删除拉黑等措施。");
                 builder.setCancelable(false);
-                String t = "确定";
-                builder.setPositiveButton(t, (dialog, which) -> {
+                builder.setPositiveButton("确定", (dialog, which) -> {
 
                 });
 
-                String n = "取消";
-                builder.setNegativeButton(n, (dialog, which) -> {
+                builder.setNegativeButton("取消", (dialog, which) -> {
 
                 });
                 builder.show();
@@ -677,15 +666,13 @@ public class MainActivity extends AppCompatActivity {
                 TextInputEditText textInputEditText2= view2.findViewById(R.id.txt_text);
                 builder.setView(view2);
                 builder.setCancelable(false);
-                String t = "确定";
-                builder.setPositiveButton(t, (dialog, which) -> {
+                builder.setPositiveButton("确定", (dialog, which) -> {
                     if(!Objects.requireNonNull(textInputEditText1.getText()).toString().isEmpty() && !Objects.requireNonNull(textInputEditText2.getText()).toString().isEmpty()){
                         String txt = readFileFromInternalStorage(context,"gz.json");
                         try {
                             JSONArray jsonArray = new JSONArray(txt);
                             JSONObject jsonObject = new JSONObject();
-                            int currentVersion = android.os.Build.VERSION.SDK_INT;
-                            if (currentVersion <= Build.VERSION_CODES.O) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
 
                             }else{
                                 // Text that does not decrypt is read as empty, so it fails like text that is not a JSON array.
@@ -706,8 +693,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-                String n = "取消";
-                builder.setNegativeButton(n, (dialog, which) -> {
+                builder.setNegativeButton("取消", (dialog, which) -> {
 
                 });
                 builder.show();
@@ -791,8 +777,7 @@ public class MainActivity extends AppCompatActivity {
                                 builder.setTitle(name);
                                 builder.setMessage(datatxt);
                                 builder.setCancelable(false);
-                                String t = "确定";
-                                builder.setPositiveButton(t, (dialog, which) -> {
+                                builder.setPositiveButton("确定", (dialog, which) -> {
 
                                 });
                                 builder.show();
@@ -838,8 +823,7 @@ public class MainActivity extends AppCompatActivity {
                                     builder.setTitle(name);
                                     builder.setMessage(datatxt);
                                     builder.setCancelable(false);
-                                    String t = "确定";
-                                    builder.setPositiveButton(t, (dialog, which) -> {
+                                    builder.setPositiveButton("确定", (dialog, which) -> {
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data_url));
                                         if (intent.resolveActivity(getPackageManager()) != null) {
                                             startActivity(intent);

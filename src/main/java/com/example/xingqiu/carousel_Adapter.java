@@ -44,10 +44,10 @@ public class carousel_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ((TextView) (holder.itemView.findViewById(R.id.name_itme))).setText((CharSequence) name_data.get(position));
-        ((TextView) (holder.itemView.findViewById(R.id.txt_itme))).setText((CharSequence) txt_data.get(position));
+        ((TextView) (holder.itemView.findViewById(R.id.name_itme))).setText(name_data.get(position));
+        ((TextView) (holder.itemView.findViewById(R.id.txt_itme))).setText(txt_data.get(position));
         Glide.with(context)
-                .load((String) icon_data.get(position))
+                .load(icon_data.get(position))
                 .into((ImageView) holder.itemView.findViewById(R.id.carousel_image_view));
         // The captured position is used for the click, so it must still match url_data when the
         // card is tapped.

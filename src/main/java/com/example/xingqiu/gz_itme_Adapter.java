@@ -84,8 +84,7 @@ public class gz_itme_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Deletes by the bound position, which matches the file index only while the
                     // list mirrors gz.json in the same order.
                     jsonArray.remove(position);
-                    String new_data = jsonArray.toString();
-                    MainActivity.writeFileToInternalStorage(context,"gz.json",new_data);
+                    MainActivity.writeFileToInternalStorage(context,"gz.json",jsonArray.toString());
                 } catch (JSONException e) { }
                 // Shown even when parsing failed and nothing was deleted.
                 Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();

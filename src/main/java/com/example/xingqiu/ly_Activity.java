@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -152,7 +151,7 @@ public class ly_Activity extends AppCompatActivity {
                             // OkHttp calls back on a worker thread, so UI updates are posted to
                             // the main looper.
                             new Handler(Looper.getMainLooper()).post(() -> {
-                                Snackbar.make((CoordinatorLayout) findViewById(R.id.main),"发布失败",Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(findViewById(R.id.main),"发布失败",Snackbar.LENGTH_SHORT).show();
                             });
                         }
 
@@ -175,11 +174,11 @@ public class ly_Activity extends AppCompatActivity {
                                 if (respond == 200){
                                     new Handler(Looper.getMainLooper()).post(() -> {
                                         pl_adapter.get_itme(id);
-                                        Snackbar.make((CoordinatorLayout) findViewById(R.id.main),"发布成功",Snackbar.LENGTH_SHORT).show();
+                                        Snackbar.make(findViewById(R.id.main),"发布成功",Snackbar.LENGTH_SHORT).show();
                                     });
                                 }else {
                                     new Handler(Looper.getMainLooper()).post(() -> {
-                                        Snackbar.make((CoordinatorLayout) findViewById(R.id.main),"发布失败",Snackbar.LENGTH_SHORT).show();
+                                        Snackbar.make(findViewById(R.id.main),"发布失败",Snackbar.LENGTH_SHORT).show();
                                     });
                                 }
                             }
@@ -219,7 +218,7 @@ public class ly_Activity extends AppCompatActivity {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             new Handler(Looper.getMainLooper()).post(() -> {
-                                Snackbar.make((CoordinatorLayout) findViewById(R.id.main),"发布失败",Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(findViewById(R.id.main),"发布失败",Snackbar.LENGTH_SHORT).show();
                             });
                         }
 
@@ -237,11 +236,11 @@ public class ly_Activity extends AppCompatActivity {
                                 if (respond == 200){
                                     new Handler(Looper.getMainLooper()).post(() -> {
                                         pl_adapter.get_itme(id);
-                                        Snackbar.make((CoordinatorLayout) findViewById(R.id.main),"发布成功",Snackbar.LENGTH_SHORT).show();
+                                        Snackbar.make(findViewById(R.id.main),"发布成功",Snackbar.LENGTH_SHORT).show();
                                     });
                                 }else {
                                     new Handler(Looper.getMainLooper()).post(() -> {
-                                        Snackbar.make((CoordinatorLayout) findViewById(R.id.main),"发布失败",Snackbar.LENGTH_SHORT).show();
+                                        Snackbar.make(findViewById(R.id.main),"发布失败",Snackbar.LENGTH_SHORT).show();
                                     });
                                 }
                             }

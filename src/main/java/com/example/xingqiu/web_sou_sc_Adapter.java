@@ -51,10 +51,7 @@ public class web_sou_sc_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, int p) {
-        // Copied into a local variable so the listeners below capture this position.
-        int position = p;
-
+    public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
         ((MaterialCardView) h.itemView.findViewById(R.id.icon_back)).setCardBackgroundColor(getRandomDarkColor());
         ((TextView) h.itemView.findViewById(R.id.icon_txt)).setText(getPinyin(name_data.get(position).substring(0, Math.min(1, name_data.get(position).length()))));
         ((TextView) h.itemView.findViewById(R.id.time_name)).setText(name_data.get(position));

@@ -25,7 +25,7 @@ public class GDTNativeAdapter extends BaseNativeBridge {
     private NativeExpressAD createAndSetAdAllListener() {
         // ADSize(-1, -2) passes the SDK's sentinel width and height values rather than fixed pixel
         // sizes.
-        NativeExpressAD nativeExpressAD = new NativeExpressAD(getContext(), new ADSize(-1, -2), getPosId(), new NativeExpressAD.NativeExpressADListener(){
+        return new NativeExpressAD(getContext(), new ADSize(-1, -2), getPosId(), new NativeExpressAD.NativeExpressADListener(){
             @Override
             public void onNoAD(AdError error) {
                 // The same listener reports no-fill both before and after a successful load, so
@@ -83,7 +83,6 @@ public class GDTNativeAdapter extends BaseNativeBridge {
                 LogUtilsBridge.writeD(TAG, "onADLeftApplication");
             }
         });
-        return nativeExpressAD;
     }
 
     @Override

@@ -330,8 +330,7 @@ public class TxNativeViewAdapter extends BaseNativeViewBridge {
             long ecpm = 0;
             try {
                 ecpm = mITanxFeedAd.getBidInfo().getBidPrice();
-                BigDecimal priceDec = new BigDecimal(ecpm);
-                return priceDec.intValue();
+                return new BigDecimal(ecpm).intValue();
             } catch (Exception e) {
                 requestErrorLogUpLoad(String.valueOf(70035), "价格返回异常，原始价格 ecpm=" + ecpm + " 异常信息=" + e);
                 return getExceptionBidDefaultPrice();
