@@ -256,9 +256,9 @@ public class web_sc_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public static String getPinyin(String chineseCharacter) {
         Transliterator transliterator = null;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             transliterator = Transliterator.getInstance("Han-Latin; nfd; Lower; [^a-z0-9] remove");
         }
-        return Build.VERSION.SDK_INT >= 29 ? transliterator.transliterate(chineseCharacter).replaceAll(" ", "") : chineseCharacter;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? transliterator.transliterate(chineseCharacter).replaceAll(" ", "") : chineseCharacter;
     }
 }

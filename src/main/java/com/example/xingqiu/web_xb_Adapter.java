@@ -94,12 +94,12 @@ public class web_xb_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public static String getPinyin(String input) {
         Transliterator transliterator = null;
-        if(android.os.Build.VERSION.SDK_INT >= 29){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
             // Han-Latin gives pinyin with tone marks; nfd splits the marks off and Lower lowercases
             // letters, so that "[^a-z0-9] remove" drops the marks and anything else but a-z and 0-9.
             transliterator = Transliterator.getInstance("Han-Latin; nfd; Lower; [^a-z0-9] remove");
         }
-        return  android.os.Build.VERSION.SDK_INT >= 29 ? transliterator.transliterate(input).replaceAll(" ","") : input;
+        return  android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q ? transliterator.transliterate(input).replaceAll(" ","") : input;
     }
     @NonNull
     @Override

@@ -81,10 +81,10 @@ public class xingbiaosou extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public static String getPinyin(String input) {
         Transliterator transliterator = null;
-        if(android.os.Build.VERSION.SDK_INT >= 29){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
              transliterator = Transliterator.getInstance("Han-Latin; nfd; Lower; [^a-z0-9] remove");
         }
-        return  android.os.Build.VERSION.SDK_INT >= 29 ? transliterator.transliterate(input).replaceAll(" ","") : input;
+        return  android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q ? transliterator.transliterate(input).replaceAll(" ","") : input;
     }
     @NonNull
     @Override
