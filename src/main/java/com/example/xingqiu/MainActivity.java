@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onLoadFail(String s, String s1) {
+                        public void onLoadFail(String code, String msg) {
 
                         }
                     };//横幅广告
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(String s, String s1) {
+                public void onError(String code, String msg) {
                     FrameLayout viewGroup = layout_2.findViewById(R.id.mian);
                     viewGroup.removeView(viewGroup);
                     viewGroup.removeAllViews();
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onLoadFail(String s, String s1) {
+        public void onLoadFail(String code, String msg) {
             FrameLayout viewGroup = layout_2.findViewById(R.id.mian);
             viewGroup.removeView(viewGroup);
             viewGroup.removeAllViews();
@@ -249,9 +249,9 @@ public class MainActivity extends AppCompatActivity {
                     new CarouselSnapHelper().attachToRecyclerView(recyclerView01);
                     carousel_Adapter carouselAdapter = new carousel_Adapter(context,recyclerView01);
                     recyclerView01.setAdapter(carouselAdapter);
-                    OkHttpClient okHttpClient02 = new OkHttpClient();
+                    OkHttpClient okHttpClient = new OkHttpClient();
                     Request request = new Request.Builder().url(main_url+"xingqiu/get_adapter.php").build();
-                    Call call = okHttpClient02.newCall(request);
+                    Call call = okHttpClient.newCall(request);
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -736,9 +736,9 @@ public class MainActivity extends AppCompatActivity {
                         for (int i=0;i<array.length();i++){
                             String name = array.getJSONObject(i).getString("name");
                             String data = array.getJSONObject(i).getString("txt");
-                            String data01 = array.getJSONObject(i).getString("type");
-                            String data02 = array.getJSONObject(i).getString("url");
-                            adapter.add_itme(name,data,data01,data02);
+                            String type = array.getJSONObject(i).getString("type");
+                            String url = array.getJSONObject(i).getString("url");
+                            adapter.add_itme(name,data,type,url);
                         }
                         new Handler(Looper.getMainLooper()).post(adapter::notifyDataSetChanged);
                     } catch (JSONException e) {

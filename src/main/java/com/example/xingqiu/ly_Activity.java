@@ -194,7 +194,7 @@ public class ly_Activity extends AppCompatActivity {
 
         FloatingActionButton float_action_btn = findViewById(R.id.floating_action_button);
         // Same posting flow as the web_reload1 button above.
-        float_action_btn.setOnClickListener(clock -> {
+        float_action_btn.setOnClickListener(click -> {
             MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(context);
             alertDialogBuilder.setTitle("发布评论");
             View popView = getLayoutInflater().inflate(R.layout.pop_addpl, null);

@@ -189,11 +189,11 @@ public class web_xb_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Appends one row; every call triggers a full refresh, so a load of n entries refreshes n
      * times.
      */
-    public void add_itme(String name,String txt,String url,int positon){
+    public void add_itme(String name,String txt,String url,int index){
         name_data.add(name);
         txt_data.add(txt);
         url_data.add(url);
-        int_data.add(positon);
+        int_data.add(index);
         notifyDataSetChanged();
     }
     /**
